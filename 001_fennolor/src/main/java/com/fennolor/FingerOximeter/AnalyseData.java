@@ -277,7 +277,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                 } else {
                   pc68bList.clear();
                 }
-              } else if (length == 15) {
+              } else if (length == 16) {
                 Receive.originalData.remove(0);
                 int numberH = Receive.originalData.remove(0) & 0xFF;
                 int numberL = Receive.originalData.remove(0) & 0xFF;
@@ -294,7 +294,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                 byte lenB = Receive.originalData.remove(0);
                 byte lenC = Receive.originalData.remove(0);
                 byte lenD = Receive.originalData.remove(0);
-                int len = (lenA << 24) + (lenB << 16) + (lenC << 8) + lenD;
+                int len = ((lenA & 0xFF) << 24) + ((lenB & 0xFF) << 16) + ((lenC & 0xFF) << 8) + (lenD & 0xFF);
                 PC68BRecordDetail det = new PC68BRecordDetail();
                 det.num = number;
                 det.time = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;

@@ -36,6 +36,7 @@ public class FileOperation {
 		int index=8+8+6;
 		int temp1=0,temp2=0;
 		//解析各区块头
+		ECGFile.sectionInfoList.clear();
 		for(int i=0;i<6;i++){
 			ECGFile.sectionInfo info=new ECGFile.sectionInfo();
 			temp1=srcByte.get(index++)&0xff;
@@ -51,9 +52,6 @@ public class FileOperation {
 			info.sectionIndex=((temp2<<8)+temp1);
 			temp1=srcByte.get(index++)&0xff;
 			temp2=srcByte.get(index++)&0xff;
-			// Entries are added to the static ECGFile.sectionInfoList and never cleared here, so a
-			// second call appends after the first call's entries while get(1), get(4) and get(5)
-			// below still read the first six.
 			ECGFile.sectionInfoList.add(info);
 		}
 		
