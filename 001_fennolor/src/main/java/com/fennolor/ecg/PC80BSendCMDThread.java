@@ -46,12 +46,15 @@ public class PC80BSendCMDThread extends BaseThread {
 			(byte) 0xAA, (byte) 0x02, (byte) 0, (byte) 0x02, 0 };//接收到数据REJ
    
 	private IBaseCallBack mCallBack;
+	// The thread constructed last, whose sender the static sends use.
+	private static volatile PC80BSendCMDThread current;
 	public PC80BSendCMDThread(Isender sender) {
 		PC80BSendCMDThread.sender = sender;
+		current = this;
 	}
 
 	public PC80BSendCMDThread(Isender sender, IBaseCallBack callBack) {
-		PC80BSendCMDThread.sender = sender;
+		this(sender);
 		this.mCallBack = callBack;
 	}
 
@@ -73,8 +76,9 @@ public class PC80BSendCMDThread extends BaseThread {
 				mCallBack.OnConnectLose();
 		} finally {
 			// Clearing the sender on any exit makes every later static send a silent no-op until a
-			// new thread is constructed.
-			sender = null;
+			// new thread is constructed; the sender of a thread constructed since stays.
+			if (current == this)
+				sender = null;
 		}
 	}
 
