@@ -1,14 +1,10 @@
 package com.fennolor.stubs;
 
 import com.fennolor.base.BaseProtocol;
-import com.fennolor.base.Ireader;
-import com.fennolor.base.Isender;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * STAND-IN for a PC-68B finger oximeter, which is not here: the link to it as an in-memory Ireader
@@ -17,11 +13,10 @@ import java.util.concurrent.TimeUnit;
  * the alert parameters it was given and its records until they are deleted. While the parameters
  * are enabled it sends one SpO2 reading a second.
  */
-public class OximeterDevice implements Ireader, Isender {
+public class OximeterDevice extends DeviceLink {
 	private static final int T0F = 0x0F, TF0 = 0xF0;
 	private static final String NAME = "PC-68B", SN = "SN0001";
 
-	private final LinkedBlockingQueue<byte[]> toHost = new LinkedBlockingQueue<byte[]>();
 	private long clockOffset = 0;
 	private int[] alert = { 1, 90, 50, 120, 1, 1 };
 	private final List<int[]> records = new ArrayList<int[]>();	// time fields, then SpO2 and PR pairs
@@ -43,23 +38,14 @@ public class OximeterDevice implements Ireader, Isender {
 	}
 
 	@Override
-	public int read(byte[] buffer) {
-		try {
-			byte[] data = toHost.poll(50, TimeUnit.MILLISECONDS);
-			if (data == null && paraOn && System.currentTimeMillis() >= nextReading) {
-				nextReading = System.currentTimeMillis() + 1000;
-				beat++;
-				// SpO2, PR (low byte first), PI in tenths, status, battery level
-				data = frame(T0F, 0x01, 96 + beat % 3, 68 + beat % 7, 0, 20 + beat % 10, 0, 0x0A);
-			}
-			if (data == null) {
-				return 0;
-			}
-			System.arraycopy(data, 0, buffer, 0, data.length);
-			return data.length;
-		} catch (InterruptedException e) {
-			return -1;
+	protected byte[] idle() {
+		if (!paraOn || System.currentTimeMillis() < nextReading) {
+			return null;
 		}
+		nextReading = System.currentTimeMillis() + 1000;
+		beat++;
+		// SpO2, PR (low byte first), PI in tenths, status, battery level
+		return frame(T0F, 0x01, 96 + beat % 3, 68 + beat % 7, 0, 20 + beat % 10, 0, 0x0A);
 	}
 
 	@Override
@@ -125,10 +111,6 @@ public class OximeterDevice implements Ireader, Isender {
 			records.clear();
 			break;
 		}
-	}
-
-	@Override
-	public void close() {
 	}
 
 	private static int[] with(int[] head, String text) {

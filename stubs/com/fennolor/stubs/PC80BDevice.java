@@ -1,25 +1,20 @@
 package com.fennolor.stubs;
 
 import com.fennolor.base.BaseProtocol;
-import com.fennolor.base.Ireader;
-import com.fennolor.base.Isender;
 import com.fennolor.filemanage.ECGFile;
 
 import java.util.Calendar;
 import java.util.Vector;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * STAND-IN for the PC-80B ECG recorder, which is not here: the link to it as an in-memory Ireader
  * and Isender pair. It answers what the library sends with the frames the device sends
  * (A5 type len payload crc), worked out from the request and its own state.
  */
-public class PC80BDevice implements Ireader, Isender {
+public class PC80BDevice extends DeviceLink {
 	private static final int SOFTWARE = 0x12, HARDWARE = 0x21;	// versions 1.2 and 2.1
 	private static final int CHUNK = 200;						// data bytes a frame
 
-	private final LinkedBlockingQueue<byte[]> toHost = new LinkedBlockingQueue<byte[]>();
 	private final Calendar clock = Calendar.getInstance();
 	private Vector<Integer> upload;
 	private int recordings = 0;
@@ -27,20 +22,6 @@ public class PC80BDevice implements Ireader, Isender {
 	/** The user presses the upload key: the device asks for the time, then sends a recording. */
 	public void pressUpload() {
 		toHost.add(frame(0x33));
-	}
-
-	@Override
-	public int read(byte[] buffer) {
-		try {
-			byte[] data = toHost.poll(50, TimeUnit.MILLISECONDS);
-			if (data == null) {
-				return 0;
-			}
-			System.arraycopy(data, 0, buffer, 0, data.length);
-			return data.length;
-		} catch (InterruptedException e) {
-			return -1;
-		}
 	}
 
 	@Override
@@ -67,10 +48,6 @@ public class PC80BDevice implements Ireader, Isender {
 			}
 			break;
 		}
-	}
-
-	@Override
-	public void close() {
 	}
 
 	// Frame n carries the n-th chunk of the upload; past the end it holds only its number.
