@@ -88,7 +88,7 @@ public class FingerOximeterTest {
 		fo.SetParamAction(false);
 		fo.SetWaveAction(false);
 		fo.Stop();
-		Thread.sleep(150);
+		Thread.sleep(300);
 	}
 
 	void awaitEvent(final String event) throws Exception {
