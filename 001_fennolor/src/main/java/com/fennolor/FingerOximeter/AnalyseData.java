@@ -115,6 +115,8 @@ public class AnalyseData extends BaseThread implements Ianalyse {
           case DATA_TYPE_QUERY_VERSION_UP://0x03 收到版本命令的返回
             if (tok == 0x0F) {
               BaseDate.isReadVer = true;
+              // What is queued behind this frame: its payload and trailing byte come first.
+              int behind = Receive.originalData.size() - (length - 1);
               byte SAHW = Receive.originalData.remove(0);
               int SA = BYTEO.getH4(SAHW);
               int SI = BYTEO.getL4(SAHW);
@@ -129,9 +131,9 @@ public class AnalyseData extends BaseThread implements Ianalyse {
               }
               callBack.OnGetDeviceVer(HA + "." + HI, SA + "." + SI, new String(name));
               StatusMsg.rDeviceName = "";
-              // Any bytes left in the buffer except the last are appended to rDeviceName as
-              // decimal numbers.
-              while (Receive.originalData.size() > 1) {
+              // Any bytes of this frame left before its trailing byte are appended to rDeviceName
+              // as decimal numbers.
+              while (Receive.originalData.size() > behind + 1) {
                 StatusMsg.rDeviceName += String.valueOf(Receive.originalData.remove(0));
               }
               break;

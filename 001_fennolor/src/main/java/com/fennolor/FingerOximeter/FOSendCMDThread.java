@@ -18,9 +18,12 @@ public class FOSendCMDThread extends BaseThread
 	 * Shared by all static senders; while it is null every command is silently dropped.
 	 */
 	private static Isender sender ;
+	// The thread constructed last, whose sender the static sends use.
+	private static volatile FOSendCMDThread current ;
 	public FOSendCMDThread(Isender sender) 
 	{
 		FOSendCMDThread.sender = sender ;
+		current = this ;
 	}
 	/**
 	 * The last byte of each frame is a checksum slot; SendCommand overwrites it with the CRC-8 of
@@ -38,7 +41,7 @@ public class FOSendCMDThread extends BaseThread
 	public void run() 
 	{
 		// Repeats the keep-alive frame every 2 s until stopped; any exception ends the loop, then
-		// the sender is closed and status reset.
+		// the sender is closed and status reset, unless a thread constructed since uses them.
 		super.run() ;
 		try 
 		{
@@ -54,11 +57,14 @@ public class FOSendCMDThread extends BaseThread
 		}
 		finally
 		{
-			if(sender != null)
+			if(current == this)
 			{
-				sender.close() ;
+				if(sender != null)
+				{
+					sender.close() ;
+				}
+				StatusMsg.init() ;
 			}
-			StatusMsg.init() ;
 		}
 	}
 

@@ -179,13 +179,19 @@ public class FingerOximeter
 					e.printStackTrace() ;
 				}
 				cnt ++ ;
-				FOSendCMDThread.SendCMDEnablePARA() ;
+				if(!stop)
+				{
+					FOSendCMDThread.SendCMDEnablePARA() ;
+				}
 				if(cnt >= 10)
 				{
 					break ;
 				}
 			}
-			enablepara = null ;
+			if(enablepara == this)
+			{
+				enablepara = null ;
+			}
 		}
 	}
 	/**
@@ -230,7 +236,10 @@ public class FingerOximeter
 				try 
 				{
 					Thread.sleep(120) ;
-					FOSendCMDThread.SendCMDEnableWAVE() ;
+					if(!stop)
+					{
+						FOSendCMDThread.SendCMDEnableWAVE() ;
+					}
 					cnt ++ ;
 				} 
 				catch (InterruptedException e) 
@@ -245,7 +254,10 @@ public class FingerOximeter
 				}
 			}
 			
-			enablewave = null ;
+			if(enablewave == this)
+			{
+				enablewave = null ;
+			}
 		}
 	}
 	public void SetWaveAction(boolean bFlag)

@@ -194,17 +194,14 @@ public class FileOperation {
 	 * @param Addr 存贮路径
 	 */
 	public static void PackECGFile(ECGFile ecgFile,String Addr)throws Exception{
-		// Bad arguments leave the method silently; the exception object is created but not thrown.
 		if(ecgFile==null||Addr==null||Addr.equals("")){
-			new NullPointerException();
-			return;
+			throw new NullPointerException();
 		}
 		//存贮文件路径，文件夹
 		File saveFile=new File(Addr);
 		if(saveFile.exists()){
 			if(saveFile.isFile()){
-				new Exception("Addr is not a directory");
-				return;
+				throw new Exception("Addr is not a directory");
 			}
 		}else{
 			saveFile.mkdir();
@@ -217,13 +214,12 @@ public class FileOperation {
 		}
 		saveFile=new File(saveFile.getPath()+"/"+filename);
 		// An existing file is deleted and written again; if it cannot be deleted, nothing is
-		// saved.
+		// saved and the method throws.
 		if(saveFile.exists()){
 			if(saveFile.delete()){
 				saveFile.createNewFile();
 			}else{
-				new Exception(saveFile.getPath()+" is exist");
-				return;
+				throw new Exception(saveFile.getPath()+" is exist");
 			}
 		}
 		
@@ -335,10 +331,13 @@ public class FileOperation {
 		
 		//存贮文件
 		FileOutputStream fos=new FileOutputStream(saveFile);
-		// If the write throws, setFileName is not cleared and the stream is not closed.
+		// If the write throws, setFileName is not cleared; the stream is closed either way.
 		if(fos!=null){
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 			fos=null;
 		}
 		//存贮成功，清空命名字符串
@@ -440,16 +439,14 @@ public class FileOperation {
 	 * @param SPOfile SPO文件
 	 * @param Addr 存储路径
 	 */
-	public static void PackSPOFile(SPOFile SPOfile,String Addr) {
+	public static void PackSPOFile(SPOFile SPOfile,String Addr)throws Exception{
 		if(SPOfile==null||Addr==null||Addr.equals("")){
-			new NullPointerException();
-			return;
+			throw new NullPointerException();
 		}
 		//存贮文件路径，文件夹
 		File saveFile=new File(Addr);
 		if(saveFile.isFile()){
-			new Exception("Addr is not a directory");
-			return;
+			throw new Exception("Addr is not a directory");
 		}
 		// mkdir creates only the last directory level; if the parent is missing, the file open
 		// below fails.
@@ -462,10 +459,10 @@ public class FileOperation {
 			filename=setFileName+".SPO";
 		}
 		saveFile=new File(saveFile.getPath()+"/"+filename);
-		// Unlike PackECGFile, an existing file is left alone and nothing is written.
+		// Unlike PackECGFile, an existing file is left alone: nothing is written and the method
+		// throws.
 		if(saveFile.exists()){
-			new Exception("File "+saveFile.getPath()+" is exist");
-			return;
+			throw new Exception("File "+saveFile.getPath()+" is exist");
 		}
 		int cnt=SPOfile.data.get("spo").size();
 		// The file has a 15-byte header followed by 3 bytes per sample: one SpO2 byte and a
@@ -507,15 +504,17 @@ public class FileOperation {
 		try {
 			fos = new FileOutputStream(saveFile);
 		} catch (FileNotFoundException e1) {
-			// When the file cannot be opened, the error is only printed, yet setFileName is still
-			// cleared below.
+			// When the file cannot be opened or written, the error is thrown on and setFileName
+			// stays, as in PackECGFile.
 			e1.printStackTrace();
+			throw e1;
 		}
 		if(fos!=null){
 			try {
 				fos.write(data);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}finally{
 				try {
 					fos.close();
@@ -539,10 +538,11 @@ public class FileOperation {
 			return null;
 		}
 		SPOFile spoFile=new SPOFile();
-		// Bytes 0-4 (the two 00 01 bytes, the idle byte and the measurement number) are skipped,
-		// so nIndex is left unset.
+		// Bytes 0-2 (the two 00 01 bytes and the idle byte) are skipped; bytes 3-4 are the
+		// big-endian measurement number.
 		int index=5;
 		int temp1=0,temp2=0;
+		spoFile.nIndex=((srcByte.get(3)&0xff)<<8)+(srcByte.get(4)&0xff);
 		// Measure mode is taken without &0xff, which is harmless because readFileData already
 		// stores 0..255.
 		spoFile.nMeasureMode=srcByte.get(index++);
@@ -611,17 +611,20 @@ public class FileOperation {
 	 */
 	public static Vector<Integer> readFileData(InputStream is) throws IOException {
 		// A null stream gives null; otherwise every byte is stored as 0..255 and the stream is
-		// closed, including after an empty read.
+		// closed, including after an empty read or a failed one.
 		if(is!=null){
 			Vector<Integer> data=new Vector<Integer>();
 			int i=0;
 			byte[] buffer =new byte[1024];
-			while((i=is.read(buffer))!=-1){
-				for(int j=0;j<i;j++){
-					data.add(buffer[j]&0xff);
+			try {
+				while((i=is.read(buffer))!=-1){
+					for(int j=0;j<i;j++){
+						data.add(buffer[j]&0xff);
+					}
 				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			return data;
 		}else{
 			return null;

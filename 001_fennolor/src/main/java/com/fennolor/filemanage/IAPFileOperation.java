@@ -2,6 +2,7 @@ package com.fennolor.filemanage;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,13 +24,16 @@ public class IAPFileOperation
 	{
 		try
 		{
-			mLength = in.available();
+			// available() and one read may give only part of the stream: read it to its end.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] chunk = new byte[1024];
+			int n;
+			while ((n = in.read(chunk)) != -1)
+				out.write(chunk, 0, n);
 
-			buffer = new byte[mLength];
+			buffer = out.toByteArray();
 
-			in.read(buffer);
-
-			in.close();
+			mLength = buffer.length;
 		}
 		catch (IOException e)
 		{
@@ -37,11 +41,22 @@ public class IAPFileOperation
 
 			Log.d(TAG, "file open failed");
 		}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public int read(byte[] buf, int offset, int length)
 	{
-		int rlen = (length > offset + length) ? offset + length : length;
+		int rlen = (length > mLength - position) ? mLength - position : length;
 		for (int i = 0; i < rlen; i++)
 			buf[offset + i] = (byte) (buffer[position++] & 0xff);
 		return rlen;

@@ -96,13 +96,13 @@ public class PC700FileOperation {
 	*************************************************************/
 	public void startSave(String ecgFile, String addr){
 		
-		// bStopSave is static, so setting it stops any running writer. The 500 ms sleep gives that
-		// loop, which sleeps 1000 ms per tick, a chance to see the flag. The new WriteRunnable
+		// bStopSave is static, so setting it stops any running writer. The join waits for that
+		// loop, which sleeps 1000 ms per tick, to see the flag and end before the new WriteRunnable
 		// clears the flag again in its constructor.
 		if(mWriteThread != null){
 			PC700FileOperation.bStopSave = true;
 			try {
-				Thread.sleep(500);
+				mWriteThread.join();
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
@@ -385,7 +385,7 @@ public class PC700FileOperation {
 		if(mWriteThread != null){
 			PC700FileOperation.bStopSave = true;
 			try {
-				Thread.sleep(1000);
+				mWriteThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -480,11 +480,18 @@ public class PC700FileOperation {
 	** 返 回 值: 无
 	*************************************************************/
 	public void stopReplay(){
-		// The flag is static and is also cleared by each new ReadRunnable, so the 200 ms wait lets
-		// the old reader see it before startReplay creates a new one.
+		// The flag is static and is also cleared by each new ReadRunnable, so the old reader must
+		// see it and end before startReplay creates a new one. Emptying the queue lets a reader
+		// that waits on a full queue go on to the flag.
 		bStopReplay = true;
+		if(mEcgQueue != null){
+			mEcgQueue.clear();
+		}
 		try {
 			Thread.sleep(200);
+			if(mReadThread != null){
+				mReadThread.join();
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -526,7 +533,7 @@ public class PC700FileOperation {
 		if(mWriteThread != null){
 			PC700FileOperation.bStopSave = true;
 			try {
-				Thread.sleep(200);
+				mWriteThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
@@ -123,6 +124,21 @@ public class FingerOximeterTest {
 	}
 
 	@Test
+	public void aRepeatedStartKeepsTheLinkAndItsStatus() throws Exception {
+		fo.Start();
+		fo.Start();
+		link.feed(frame(0x0F, 0x04, 0x01));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return StatusMsg.isEnablePARA;
+			}
+		});
+		Thread.sleep(2300);	// the first send thread has ended
+		assertFalse(link.closed);
+		assertTrue(StatusMsg.isEnablePARA);
+	}
+
+	@Test
 	public void parameterAndWaveFramesReachTheCallBack() throws Exception {
 		fo.Start();
 		link.feed(frame(0x0F, 0x01, 98, 0x48, 0x00, 25, 0x00, 0x4A), frame(0x0F, 0x02, 0x85, 0x10));
@@ -135,8 +151,12 @@ public class FingerOximeterTest {
 		fo.Start();
 		fo.QueryDeviceVer();
 		awaitSent(VERSION_68B, 1);
-		link.feed(frame(0x0F, 0x03, 0x12, 0x34, 'P', 'C'));
+		byte[] version = frame(0x0F, 0x03, 0x12, 0x34, 'P', 'C'), wave = frame(0x0F, 0x02, 0x01);
+		byte[] both = Arrays.copyOf(version, version.length + wave.length);
+		System.arraycopy(wave, 0, both, version.length, wave.length);
+		link.feed(both);	// one read: the wave frame waits behind the reply
 		awaitEvent("ver 3.4 1.2 PC");
+		awaitEvent("wave 1/0");
 		assertTrue(BaseDate.isReadVer);
 		link.feed(frame(0xF0, 0x01, 0x12, 0x34, 0x56, 'A', 'B'));
 		awaitEvent("ver 5.6 1.2.3.4 AB");

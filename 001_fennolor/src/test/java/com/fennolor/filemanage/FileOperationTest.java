@@ -9,11 +9,13 @@ import org.junit.rules.TemporaryFolder;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 public class FileOperationTest {
 	@Rule
@@ -77,6 +79,11 @@ public class FileOperationTest {
 		assertEquals(spo.time, back.time);
 		assertEquals(spo.nMeasureMode, back.nMeasureMode);
 		assertEquals(spo.data, back.data);
+		try {
+			FileOperation.PackSPOFile(spo, tmp.getRoot().getPath());
+			fail("3.SPO is there already");
+		} catch (Exception expected) {
+		}
 	}
 
 	@Test
@@ -90,7 +97,16 @@ public class FileOperationTest {
 
 	@Test
 	public void iapFileReadsAndSeeks() {
-		IAPFileOperation iap = new IAPFileOperation(new ByteArrayInputStream(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }));
+		// A stream that tells of one byte ready and gives at most three a read.
+		InputStream trickle = new ByteArrayInputStream(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 3));
+			}
+			public synchronized int available() {
+				return Math.min(super.available(), 1);
+			}
+		};
+		IAPFileOperation iap = new IAPFileOperation(trickle);
 		assertEquals(10, iap.getLength());
 		byte[] buf = new byte[4];
 		assertEquals(3, iap.read(buf, 1, 3));
@@ -102,5 +118,8 @@ public class FileOperationTest {
 		iap.seek(3, IAPFileOperation.SeekOrigin.END);
 		iap.read(buf, 2, 1);
 		assertEquals("[5, 8, 7, 2]", Arrays.toString(buf));
+		iap.seek(8, IAPFileOperation.SeekOrigin.BEGIN);
+		assertEquals("the last block holds what is left", 2, iap.read(buf, 0, 4));
+		assertEquals("[8, 9, 7, 2]", Arrays.toString(buf));
 	}
 }

@@ -131,6 +131,33 @@ public class PC700FileOperationTest {
 	}
 
 	@Test
+	public void aNewSaveLeavesTheOldOneItsSamples() throws Exception {
+		files.startSave("a", tmp.getRoot().getPath());
+		Thread.sleep(1200);	// after the first writer's first tick
+		PC700ECG12Thread.mEcgVec.add(new int[] { 7 });
+		files.startSave("b", tmp.getRoot().getPath());
+		files.stopSave();
+		assertArrayEquals(littleEndian(7), Files.readAllBytes(new File(tmp.getRoot(), "a.ECG").toPath()));
+		assertEquals(0, new File(tmp.getRoot(), "b.ECG").length());
+	}
+
+	@Test
+	public void stoppingAStalledReplayLeavesNoSamplesOfItsFile() throws Exception {
+		Files.write(new File(tmp.getRoot(), "long.ECG").toPath(), littleEndian(new int[12 * 1000]));
+		synchronized (replayed) {	// the replay thread waits in its callback, the reader on a full queue
+			files.startReplay(RuntimeEnvironment.getApplication(), "long", tmp.getRoot().getPath());
+			Link.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return PC700FileOperation.getReplayQueue().remainingCapacity() == 0;
+				}
+			});
+			files.stopReplay();
+		}
+		Thread.sleep(100);
+		assertTrue(PC700FileOperation.getReplayQueue().isEmpty());
+	}
+
+	@Test
 	public void aSaveThatCannotMakeItsFolderFails() throws Exception {
 		File file = tmp.newFile("plain");
 		files.startSave("rec", new File(file, "sub").getPath());

@@ -175,16 +175,14 @@ public class FileOperation
 	{
 		if(null == ecg || null == Addr || "".equals(Addr))
 		{
-			new NullPointerException();
-			return;
+			throw new NullPointerException();
 		}
 		File saveFile = new File(Addr);
 		if(saveFile.exists())
 		{
 			if(saveFile.isFile())
 			{
-				new Exception("Addr is not a directory");
-				return;
+				throw new Exception("Addr is not a directory");
 			}
 		}
 		else
@@ -203,8 +201,7 @@ public class FileOperation
 			}
 			else
 			{
-				new Exception(saveFile.getPath() + " is exist");
-				return;
+				throw new Exception(saveFile.getPath() + " is exist");
 			}
 		}
 		
@@ -312,8 +309,14 @@ public class FileOperation
 		FileOutputStream fos = new FileOutputStream(saveFile);
 		if(fos != null)
 		{
-			fos.write(data);
-			fos.close();
+			try
+			{
+				fos.write(data);
+			}
+			finally
+			{
+				fos.close();
+			}
 			fos = null;
 		}
 	}
@@ -395,18 +398,16 @@ public class FileOperation
 		return result;
 	}
 	
-	public static void PackSPOFile(SPOFile spo, String Addr)
+	public static void PackSPOFile(SPOFile spo, String Addr) throws Exception
 	{
 		if(null == spo || null == Addr || "".equals(Addr))
 		{
-			new NullPointerException();
-			return;
+			throw new NullPointerException();
 		}
 		File saveFile = new File(Addr);
 		if(saveFile.isFile())
 		{
-			new Exception("Addr is not a directory");
-			return;
+			throw new Exception("Addr is not a directory");
 		}
 		else if(!saveFile.exists())
 		{
@@ -418,8 +419,7 @@ public class FileOperation
 		
 		if(saveFile.exists())
 		{
-			new Exception("File " + saveFile.getPath() + " is exist");
-			return;
+			throw new Exception("File " + saveFile.getPath() + " is exist");
 		}
 		
 		int cnt = spo.data.get("spo").size();
@@ -462,6 +462,7 @@ public class FileOperation
 		catch (FileNotFoundException e1)
 		{
 			e1.printStackTrace();
+			throw e1;
 		}
 		if(fos != null)
 		{
@@ -472,6 +473,7 @@ public class FileOperation
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 			finally
 			{
@@ -498,6 +500,7 @@ public class FileOperation
 		int index = 5;
 		int temp;
 		int temp2;
+		result.nIndex = ((src.get(3) & 0xff) << 8) + (src.get(4) & 0xff);//测试序号
 		result.nMeasureMode = src.get(index++);
 		temp = src.get(index++) & 0xff;
 		temp2 = src.get(index++) & 0xff;
