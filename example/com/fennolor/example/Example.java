@@ -28,13 +28,13 @@ public class Example {
 	public static void main(String[] args) throws Exception {
 		OximeterDevice oximeter = new OximeterDevice();
 		FingerOximeter fo = new FingerOximeter(oximeter, oximeter, new OximeterCallBack() {
-			public void OnGetSpO2Param(int spo2, int pr, float pi, boolean finger, int piMode, float battery, int charging) {
-				System.out.println("SpO2 " + spo2 + "%  PR " + pr + "  PI " + pi);
+			public void OnGetSpO2Param(int spo2, int pulseRate, float pi, boolean finger, int piMode, float battery, int charging) {
+				System.out.println("SpO2 " + spo2 + "%  PR " + pulseRate + "  PI " + pi);
 			}
 			public void OnGetSpO2Wave(List<BaseDate.Wave> list) {
 			}
-			public void OnGetDeviceVer(String hardVer, String softVer, String name) {
-				System.out.println("version: hardware " + hardVer + ", software " + softVer + ", " + name);
+			public void OnGetDeviceVer(String hardVer, String softVer, String deviceName) {
+				System.out.println("version: hardware " + hardVer + ", software " + softVer + ", " + deviceName);
 			}
 			public void OnConnectLose() {
 				System.out.println("connection lost");

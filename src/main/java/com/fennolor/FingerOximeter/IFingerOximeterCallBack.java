@@ -10,11 +10,11 @@ import java.util.List;
  */
 public interface IFingerOximeterCallBack  extends IBaseCallBack
 {
-	void OnGetSpO2Param(int battery, int pulseRate, float CVI, boolean isInvalid, int isFence, float ADC_Max, int AVP);
+	void OnGetSpO2Param(int spo2, int pulseRate, float pi, boolean finger, int piMode, float battery, int charging);
 	
 	void OnGetSpO2Wave(List<BaseDate.Wave> list) ;
 		
-	void OnGetDeviceVer(String nowVer , String babyMonitor, String sn );
+	void OnGetDeviceVer(String hardVer , String softVer, String deviceName );
 	
 	@Override
 	void OnConnectLose() ;

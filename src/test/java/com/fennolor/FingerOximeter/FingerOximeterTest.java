@@ -35,8 +35,8 @@ public class FingerOximeterTest {
 	FingerOximeter fo;
 
 	class Recorder implements IFingerOximeterCallBack, IPC68BCallBack, IPC60FCallBack {
-		public void OnGetSpO2Param(int battery, int pulseRate, float CVI, boolean isInvalid, int isFence, float ADC_Max, int AVP) {
-			events.add("param " + battery + " " + pulseRate + " " + CVI + " " + isInvalid + " " + isFence + " " + ADC_Max + " " + AVP);
+		public void OnGetSpO2Param(int spo2, int pulseRate, float pi, boolean finger, int piMode, float battery, int charging) {
+			events.add("param " + spo2 + " " + pulseRate + " " + pi + " " + finger + " " + piMode + " " + battery + " " + charging);
 		}
 		public void OnGetSpO2Wave(List<BaseDate.Wave> list) {
 			String s = "wave";
@@ -45,8 +45,8 @@ public class FingerOximeterTest {
 			}
 			events.add(s);
 		}
-		public void OnGetDeviceVer(String nowVer, String babyMonitor, String sn) {
-			events.add("ver " + nowVer + " " + babyMonitor + " " + sn);
+		public void OnGetDeviceVer(String hardVer, String softVer, String deviceName) {
+			events.add("ver " + hardVer + " " + softVer + " " + deviceName);
 		}
 		public void OnConnectLose() {
 			events.add("lost");
