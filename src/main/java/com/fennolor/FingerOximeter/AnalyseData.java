@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class AnalyseData extends BaseThread implements Ianalyse {
   public static final String TAG = "AnalyseData";
-  private static final byte DATA_HEARD = (byte) 0;
+  private static final byte DATA_HEARTBEAT = (byte) 0;
   private static final byte DATA_PARA_UPDATE = (byte) 1;
   private static final byte DATA_WAVE_UPDATE = (byte) 2;
   private static final byte DATA_TYPE_QUERY_VERSION_UP = (byte) 3;
@@ -81,11 +81,8 @@ public class AnalyseData extends BaseThread implements Ianalyse {
     // Only the number of complete frames that checkIntactCnt reports is consumed, so a partial
     // frame stays in the buffer until the rest of it arrives.
     int cnt = this.verifier.checkIntactCnt(Receive.originalData);
-    int i = 0;
-
-    int datatype = 0;
     try {
-      for (i = 0; i < cnt; i++) {
+      for (int i = 0; i < cnt; i++) {
         int j;
         // This must run before any removal, because it reads the token, length and type of the
         // current frame at indexes 2 to 4.
@@ -96,14 +93,12 @@ public class AnalyseData extends BaseThread implements Ianalyse {
         // the order of reads must match the byte order on the wire exactly.
         Receive.originalData.remove(0);
         Receive.originalData.remove(0);
-        byte token = Receive.originalData.remove(0); //token
-        int tok = token & 0xFF;
+        int tok = Receive.originalData.remove(0) & 0xFF; //token
         int length = Receive.originalData.remove(0) & 0xFF; //datalength
-        datatype = Receive.originalData.remove(0); //type
-        int type = datatype & 0xFF;
+        int type = Receive.originalData.remove(0) & 0xFF; //type
 
         switch (type) {
-          case DATA_HEARD: //0x00
+          case DATA_HEARTBEAT: //0x00
             Receive.originalData.remove(0);
             break;
 
@@ -149,11 +144,10 @@ public class AnalyseData extends BaseThread implements Ianalyse {
               //0.SpO2值;
               int SpO2 = Receive.originalData.remove(0) & 0xFF;
               //1.脉率，rate;
-              int HrHi = Receive.originalData.remove(0) & 0xFF;
               int HrLow = Receive.originalData.remove(0) & 0xFF;
-              // The first byte read is the low-order part despite the variable names. For example,
-              // bytes 0x48 then 0x00 give 72.
-              int Hr = (HrLow << 8) + HrHi;
+              int HrHi = Receive.originalData.remove(0) & 0xFF;
+              // The low-order byte comes first. For example, bytes 0x48 then 0x00 give 72.
+              int Hr = (HrHi << 8) + HrLow;
               //2.PI值，单位%;
               int Pi = Receive.originalData.remove(0) & 0xFF;
               //3.传感器是否脱落，脉放状态，PI模式设置;
@@ -331,14 +325,14 @@ public class AnalyseData extends BaseThread implements Ianalyse {
 
           case 0x0C:
             if (tok == 0x0F) {
-              int spo2 = Receive.originalData.remove(0) & 0xFF;
-              int PRLo = Receive.originalData.remove(0) & 0xFF;
-              int PRHi = Receive.originalData.remove(0) & 0xFF;
-              int PRAlert = Receive.originalData.remove(0) & 0xFF;
-              int PRBeep = Receive.originalData.remove(0) & 0xFF;
-              int sensorDropOut = Receive.originalData.remove(0) & 0xFF;
+              int alertConfig = Receive.originalData.remove(0) & 0xFF;
+              int lowSPO2 = Receive.originalData.remove(0) & 0xFF;
+              int PR_min = Receive.originalData.remove(0) & 0xFF;
+              int PR_max = Receive.originalData.remove(0) & 0xFF;
+              int beep = Receive.originalData.remove(0) & 0xFF;
+              int noSensor = Receive.originalData.remove(0) & 0xFF;
               if (this.pc68bCallBack != null) {
-                this.pc68bCallBack.onGetAlertParam_68b(spo2, PRLo, PRHi, PRAlert, PRBeep, sensorDropOut);
+                this.pc68bCallBack.onGetAlertParam_68b(alertConfig, lowSPO2, PR_min, PR_max, beep, noSensor);
               }
             }
             break;
@@ -408,7 +402,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
     byte type = Receive.originalData.get(4);
     // Parameter and wave frames with token 0x0F are not logged, presumably because they arrive
     // continuously.
-    if ((tok != 0x0f || type != 1) && (tok != 0x0f || type != 2)) {
+    if ((tok != 0x0f || type != DATA_PARA_UPDATE) && (tok != 0x0f || type != DATA_WAVE_UPDATE)) {
       Log.d(TAG, "receive->" + st);
     }
   }
