@@ -35,19 +35,19 @@ public class FOSendCMDThread extends BaseThread
 	private static byte[] _command_para_off 				= { (byte) 0xAA, (byte) 0x55, (byte) 0x0F, (byte) 0x03, (byte) 0x84, (byte) 0x00, (byte) 0xBE } ;
 	private static byte[] _command_wave_on 					= { (byte) 0xAA, (byte) 0x55, (byte) 0x0F, (byte) 0x03, (byte) 0x85, (byte) 0x01, (byte) 0x24 } ;
 	private static byte[] _command_wave_off 				= { (byte) 0xAA, (byte) 0x55, (byte) 0x0F, (byte) 0x03, (byte) 0x85, (byte) 0x00, (byte) 0x7A } ;
-	private static byte[] _command_heard_on 				= { (byte) 0xAA, (byte) 0x55, (byte) 0x0F, (byte) 0x03, (byte) 0x80, (byte) 0x02, (byte) 0x39 } ;
+	private static byte[] _command_heartbeat 				= { (byte) 0xAA, (byte) 0x55, (byte) 0x0F, (byte) 0x03, (byte) 0x80, (byte) 0x02, (byte) 0x39 } ;
 
 	@Override
 	public void run() 
 	{
-		// Repeats the keep-alive frame every 2 s until stopped; any exception ends the loop, then
+		// Repeats the heartbeat frame every 2 s until stopped; any exception ends the loop, then
 		// the sender is closed and status reset, unless a thread constructed since uses them.
 		super.run() ;
 		try 
 		{
 			while( !stop )
 			{
-				SendCommand( _command_heard_on );
+				SendCommand( _command_heartbeat );
 				sleep(2000) ;
 			}
 		} 
@@ -204,10 +204,8 @@ public class FOSendCMDThread extends BaseThread
 	{
 		try 
 		{
-			byte H_BIT = (byte) (0 |( year>>8)&0xFF);
-			byte L_BIT = (byte) (0 | year &0xFF);
-			_command_setting68b_devTime_47[5] = H_BIT ;
-			_command_setting68b_devTime_47[6] = L_BIT ;
+			_command_setting68b_devTime_47[5] = (byte) (year >> 8) ;
+			_command_setting68b_devTime_47[6] = (byte) year ;
 			_command_setting68b_devTime_47[7] = (byte) month ;
 			_command_setting68b_devTime_47[8] = (byte) day ;
 			_command_setting68b_devTime_47[9] = (byte) hour ;
@@ -316,24 +314,22 @@ public class FOSendCMDThread extends BaseThread
 	};
     
 	/**
-	 * Computes a table-driven CRC-8 over srcCRC[0..temp-2] starting from 0 and stores it in
-	 * srcCRC[temp-1], modifying the array in place. temp must be at least 1 and at most
+	 * Computes a table-driven CRC-8 over srcCRC[0..len-2] starting from 0 and stores it in
+	 * srcCRC[len-1], modifying the array in place. len must be at least 1 and at most
 	 * srcCRC.length.
 	 */
-	public static void getCRC(byte[] srcCRC , int temp)
+	public static void getCRC(byte[] srcCRC , int len)
 	{
-		byte Old_CRC = 0 ; 
-		byte New_CRC = 0 ; 
+		byte crc = 0 ; 
 	
 		int i = 0 ;
-		for( i=0; i<temp-1; ++i )
+		for( i=0; i<len-1; ++i )
 		{	
 			// Masking with 0xFF turns the signed byte XOR into a 0..255 index.
-			New_CRC = crc_table[ (Old_CRC ^ srcCRC[i]) & 0xFF ];         
-			Old_CRC = New_CRC;
+			crc = crc_table[ (crc ^ srcCRC[i]) & 0xFF ];         
 		}
 	
-		srcCRC[i] = Old_CRC;
+		srcCRC[i] = crc;
 	}
 	
     /**

@@ -28,7 +28,7 @@ public class FingerOximeterTest {
 	static final byte[] WAVE_OFF = withCrc(0xAA, 0x55, 0x0F, 0x03, 0x85, 0x00);
 	static final byte[] VERSION = withCrc(0xAA, 0x55, 0x0F, 0x02, 0x83);
 	static final byte[] VERSION_68B = withCrc(0xAA, 0x55, 0xF0, 0x02, 0x81);
-	static final byte[] KEEP_ALIVE = withCrc(0xAA, 0x55, 0x0F, 0x03, 0x80, 0x02);
+	static final byte[] HEARTBEAT = withCrc(0xAA, 0x55, 0x0F, 0x03, 0x80, 0x02);
 
 	final List<String> events = Collections.synchronizedList(new Vector<String>());
 	final Link link = new Link();
@@ -114,7 +114,7 @@ public class FingerOximeterTest {
 		Thread.sleep(2300);
 		assertEquals(10, link.count(PARA_ON));
 		assertEquals(1, link.count(VERSION));
-		assertEquals(2, link.count(KEEP_ALIVE));
+		assertEquals(2, link.count(HEARTBEAT));
 		fo.Stop();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
