@@ -109,7 +109,7 @@ public class FingerOximeterTest {
 	}
 
 	@Test
-	public void startSendsEnableVersionAndKeepAliveAndStopEndsTheThreads() throws Exception {
+	public void startSendsEnableVersionAndHeartbeatAndStopEndsTheThreads() throws Exception {
 		fo.Start();
 		Thread.sleep(2300);
 		assertEquals(10, link.count(PARA_ON));
