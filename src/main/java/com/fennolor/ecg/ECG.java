@@ -10,7 +10,7 @@ import com.fennolor.base.Receive;
  */
 public class ECG {
 	// 接收设备读取接口
-	private Ireader is;
+	private Ireader reader;
 	// 接收数据接口和解析数据接口
 	private Receive recvTh;
 	private AnalyseData analyseTh;
@@ -20,8 +20,8 @@ public class ECG {
 	// 回调方接口
 	private IECGCallBack callBack;
 
-	public ECG(Ireader is, Isender sender, IECGCallBack callBack) {
-		this.is = is;
+	public ECG(Ireader reader, Isender sender, IECGCallBack callBack) {
+		this.reader = reader;
 		this.sender = sender;
 		this.callBack = callBack;
 	}
@@ -37,7 +37,7 @@ public class ECG {
 			recvTh.Stop();
 			recvTh = null;
 		}
-		recvTh = new Receive(is, callBack);
+		recvTh = new Receive(reader, callBack);
 		recvTh.start();
 
 		// 开启发送命令线程，并传入发送命令接口和回调接口

@@ -178,21 +178,21 @@ public class PC80BSendCMDThread extends BaseThread {
 		cal.setTime(curDate);
 		// Fields are parsed back from the formatted string of the same instant, so second, minute,
 		// hour, day and month all come from one reading of the clock.
-		_command_synctime[3] = (byte) (0 + Integer.valueOf(
-				dandt[1].split(":")[2]).intValue());// 秒
-		_command_synctime[4] = (byte) (0 + Integer.valueOf(
-				dandt[1].split(":")[1]).intValue());// 分
-		_command_synctime[5] = (byte) (0 + Integer.valueOf(
-				dandt[1].split(":")[0]).intValue());// 时
+		_command_synctime[3] = (byte) Integer.parseInt(
+				dandt[1].split(":")[2]);// 秒
+		_command_synctime[4] = (byte) Integer.parseInt(
+				dandt[1].split(":")[1]);// 分
+		_command_synctime[5] = (byte) Integer.parseInt(
+				dandt[1].split(":")[0]);// 时
 
-		_command_synctime[6] = (byte) (0 + Integer.valueOf(
-				dandt[0].split("/")[2]).intValue());// 日
-		_command_synctime[7] = (byte) (0 + Integer.valueOf(
-				dandt[0].split("/")[1]).intValue());// 月
+		_command_synctime[6] = (byte) Integer.parseInt(
+				dandt[0].split("/")[2]);// 日
+		_command_synctime[7] = (byte) Integer.parseInt(
+				dandt[0].split("/")[1]);// 月
 
 		// The year goes out little-endian across two bytes: 2024 is 0x07E8, so byte 8 holds 0xE8
 		// and byte 9 holds 0x07.
-		int tmpyear = Integer.valueOf(dandt[0].split("/")[0]).intValue() & 0xffff;
+		int tmpyear = Integer.parseInt(dandt[0].split("/")[0]) & 0xffff;
 		_command_synctime[8] = (byte) (tmpyear & 0xff);
 		_command_synctime[9] = (byte) (tmpyear >>> 8);
 
