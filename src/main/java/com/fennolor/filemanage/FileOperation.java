@@ -71,12 +71,12 @@ public class FileOperation {
 		// Month and day are zero-padded to two digits so the time string splits and parses the
 		// same way in PackECGFile, e.g. 2023, 5, 9 gives "2023-05-09".
 		if(temp1<10){
-			MM=String.valueOf("0"+temp1);
+			MM="0"+temp1;
 		}else{
 			MM=String.valueOf(temp1);
 		}
 		if(temp2<10){
-			dd=String.valueOf("0"+temp2);
+			dd="0"+temp2;
 		}else{
 			dd=String.valueOf(temp2);
 		}
@@ -88,14 +88,14 @@ public class FileOperation {
 		temp1=srcByte.get(index++)&0xff;
 		String hh;
 		if(temp1<10){
-			hh=String.valueOf("0"+temp1);
+			hh="0"+temp1;
 		}else{
 			hh=String.valueOf(temp1);
 		}
 		temp2=srcByte.get(index++)&0xff;
 		String mm;
 		if(temp2<10){
-			mm=String.valueOf("0"+temp2);
+			mm="0"+temp2;
 		}else{
 			mm=String.valueOf(temp2);
 		}
@@ -103,7 +103,7 @@ public class FileOperation {
 		temp1=srcByte.get(index++)&0xff;
 		String ss;
 		if(temp1<10){
-			ss=String.valueOf("0"+temp1);
+			ss="0"+temp1;
 		}else{
 			ss=String.valueOf(temp1);
 		}

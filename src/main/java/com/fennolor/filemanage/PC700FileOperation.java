@@ -245,7 +245,7 @@ public class PC700FileOperation {
 		Set<String> keys = r.sectionKeys();
 		for(String k : keys){
 			if(k.equals(section)){
-				dataMap = (r.getValues(k));
+				dataMap = r.getValues(k);
 			}
 		}
 		return dataMap;
